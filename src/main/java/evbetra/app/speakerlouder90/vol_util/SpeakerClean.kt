@@ -81,9 +81,11 @@ class SpeakerClean private constructor() {
             start()
         }
         // The player is stopped and the callback fired only while the fragment is still added, so
-        // a detached fragment never receives the callback.
+        // a detached fragment never receives the callback. 100 is reported first, since stop()
+        // cancels the timer before its onFinish when the sound ends first.
         mediaPlayer?.setOnCompletionListener {
             if (context.isAdded) {
+                progressCallback.invoke(100)
                 stop()
                 callback.invoke()
             }
