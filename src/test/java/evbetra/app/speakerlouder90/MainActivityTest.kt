@@ -19,6 +19,7 @@ import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 import evbetra.app.speakerlouder90.util.SharedPrefManager
+import evbetra.app.speakerlouder90.vol_util.SpeakerClean
 import evbetra.app.speakerlouder90.vol_util.SystemBoost
 import evbetra.app.speakerlouder90.vol_util.SystemBoostTest
 
@@ -65,5 +66,13 @@ class MainActivityTest {
         controller.pause().stop().destroy()
         idle(2000)
         assertEquals(1, players.size)
+    }
+
+    @Test
+    fun cleaningAgainReleasesThePlayerStillPlaying() {
+        val fragment = launch("SPEAKER").get().supportFragmentManager.fragments.single()
+        SpeakerClean.getInstance().clean(fragment, SpeakerClean.SpeakerType.SPEAKER,
+            SpeakerClean.CleanType.FIRST_TIME, {}) {}
+        assertEquals(ShadowMediaPlayer.State.END, players[0].state)
     }
 }

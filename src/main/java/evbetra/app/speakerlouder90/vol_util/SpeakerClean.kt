@@ -46,6 +46,8 @@ class SpeakerClean private constructor() {
         progressCallback:(value: Int)->Unit,
         )
     {
+        // A player still playing from an earlier call is released before it is replaced.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
 
         val audioManager =
@@ -69,6 +71,7 @@ class SpeakerClean private constructor() {
         val afd: AssetFileDescriptor = context.resources.openRawResourceFd(resource)
         mediaPlayer?.run {
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             isLooping = false
             setAudioAttributes(
                 AudioAttributes.Builder()
@@ -80,15 +83,15 @@ class SpeakerClean private constructor() {
             prepare()
             start()
         }
-        // The player is stopped and the callback fired only while the fragment is still added, so
-        // a detached fragment never receives the callback. 100 is reported first, since stop()
-        // cancels the timer before its onFinish when the sound ends first.
+        // The player is always stopped, but progress and the callback go only to a fragment that is
+        // still added. 100 is reported first, since stop() cancels the timer before its onFinish
+        // when the sound ends first.
         mediaPlayer?.setOnCompletionListener {
             if (context.isAdded) {
                 progressCallback.invoke(100)
                 stop()
                 callback.invoke()
-            }
+            } else stop()
         }
         // Cancels any earlier timer so only one progress stream reports at a time.
         timer?.cancel()
@@ -111,12 +114,15 @@ class SpeakerClean private constructor() {
     private var timer: CountDownTimer? = null
 
     /**
-     * Stops and releases the player, then stops progress reports. onFinish does not run after
-     * cancel, so 100 is not reported.
+     * Stops and releases the player, gives up audio focus, then stops progress reports. onFinish
+     * does not run after cancel, so 100 is not reported.
      */
     fun stop() {
         mediaPlayer?.stop()
         mediaPlayer?.release()
+        mediaPlayer = null
+        (ApplicationGlobal.getInstance().getSystemService(Context.AUDIO_SERVICE) as AudioManager?)
+            ?.abandonAudioFocus(mOnAudioFocusChangeListener)
         timer?.cancel()
     }
 
