@@ -39,7 +39,7 @@ class SpeakerClean private constructor() {
         }
     }
     fun clean(
-        context: Fragment,
+        fragment: Fragment,
         speakerType: SpeakerType,
         cleanType: CleanType,
         callback:()->Unit,
@@ -68,7 +68,7 @@ class SpeakerClean private constructor() {
         else R.raw.clean_mode_2
 
 
-        val afd: AssetFileDescriptor = context.resources.openRawResourceFd(resource)
+        val afd: AssetFileDescriptor = fragment.resources.openRawResourceFd(resource)
         mediaPlayer?.run {
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             afd.close()
@@ -87,7 +87,7 @@ class SpeakerClean private constructor() {
         // still added. 100 is reported first, since stop() cancels the timer before its onFinish
         // when the sound ends first.
         mediaPlayer?.setOnCompletionListener {
-            if (context.isAdded) {
+            if (fragment.isAdded) {
                 progressCallback.invoke(100)
                 stop()
                 callback.invoke()
