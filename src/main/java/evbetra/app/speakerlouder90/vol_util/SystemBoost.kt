@@ -76,8 +76,7 @@ class SystemBoost(private val sharedPrefManager: SharedPrefManager) {
         var res = false
         try {
             // The target gain is in millibels, so a boost of 50 becomes 5000 mB.
-            val curBoost = currentBoost * 100
-            loudnessEnhancer?.setTargetGain(curBoost)
+            loudnessEnhancer?.setTargetGain(currentBoost * 100)
             CommonMethods.firebaseEvent("boost_success")
             res = true
         } catch (e: Exception) {
