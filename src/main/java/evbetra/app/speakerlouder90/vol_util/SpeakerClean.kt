@@ -84,14 +84,14 @@ class SpeakerClean private constructor() {
             start()
         }
         // The player is always stopped, but progress and the callback go only to a fragment that is
-        // still added. 100 is reported first, since stop() cancels the timer before its onFinish
+        // still added. 100 is reported here, since stop() cancels the timer before its onFinish
         // when the sound ends first.
         mediaPlayer?.setOnCompletionListener {
+            stop()
             if (fragment.isAdded) {
                 progressCallback.invoke(100)
-                stop()
                 callback.invoke()
-            } else stop()
+            }
         }
         // Cancels any earlier timer so only one progress stream reports at a time.
         timer?.cancel()
